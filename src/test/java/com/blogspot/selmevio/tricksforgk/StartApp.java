@@ -98,12 +98,15 @@ public class StartApp {
 
     /** Runs the main looper until the list shows the given number of rows. */
     static ListView waitForRows(MainActivity activity, int rows) throws InterruptedException {
-        ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != rows); i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            ListView list = activity.findViewById(android.R.id.list);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows) {
+                return list;
+            }
             Thread.sleep(10);
         }
-        return list;
+        throw new IllegalStateException("The list did not show " + rows + " rows");
     }
 
     private static CharSequence text(View row, int id) {
