@@ -80,6 +80,14 @@ public class DescriptionActivityTest {
     }
 
     @Test
+    public void offlineStartWarns() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(DescriptionActivity.class).setup();
+        assertEquals("No Internet Connection.\nPlease Connect to Internet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backFinishes() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
