@@ -5,6 +5,7 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -47,7 +48,10 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             SyncResult result = runRequestedSync();
             System.out.println("Sync: " + result.stats);
-            ListView list = waitForRows(activity, 1);
+            Cursor stored = activity.getContentResolver()
+                    .query(FeedContract.Entry.CONTENT_URI, null, null, null, null);
+            ListView list = waitForRows(activity, stored.getCount());
+            stored.close();
             System.out.println("== " + activity.getSupportActionBar().getTitle() + " ==");
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
