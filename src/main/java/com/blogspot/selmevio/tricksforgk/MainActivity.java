@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             isConnected = false;
                             break;
                         case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                            isConnected = false;
+                            isConnected = true;
                             break;
                         case TelephonyManager.NETWORK_TYPE_EVDO_A:
                             isConnected = true;
@@ -483,14 +483,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     i++;
                 }
-                URL iconurl1 = new URL(iconurl);
-                iconbitmap = BitmapFactory.decodeStream(iconurl1.openConnection().getInputStream());
-                icondrawable = new BitmapDrawable(iconbitmap);
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                URL iconurl1 = new URL(iconurl);
+                try (InputStream iconstream = iconurl1.openConnection().getInputStream()) {
+                    iconbitmap = BitmapFactory.decodeStream(iconstream);
+                }
+                icondrawable = new BitmapDrawable(iconbitmap);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (ProtocolException e) {
