@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
 import android.content.ContentProviderOperation;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
@@ -98,8 +99,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             while (c.moveToNext()) {
                 syncResult.stats.numEntries++;
                 FeedParser.Entry match = entryMap.remove(c.getString(1));
-                Uri existing = FeedContract.Entry.CONTENT_URI.buildUpon()
-                        .appendPath(Long.toString(c.getLong(0))).build();
+                Uri existing = ContentUris.withAppendedId(FeedContract.Entry.CONTENT_URI, c.getLong(0));
                 if (match == null) {
                     batch.add(ContentProviderOperation.newDelete(existing).build());
                     syncResult.stats.numDeletes++;

@@ -13,7 +13,7 @@ public class FeedContract {
 
     public static final Uri BASE_CONTENT_URI = Uri.parse("content://" + CONTENT_AUTHORITY);
 
-    private static final String PATH_ENTRIES = "entries";
+    static final String PATH_ENTRIES = "entries";
 
     private FeedContract() {
     }

@@ -1,6 +1,7 @@
 package com.blogspot.selmevio.tricksforgk.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -24,8 +25,8 @@ public class FeedProvider extends ContentProvider {
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        sUriMatcher.addURI(FeedContract.CONTENT_AUTHORITY, "entries", ROUTE_ENTRIES);
-        sUriMatcher.addURI(FeedContract.CONTENT_AUTHORITY, "entries/#", ROUTE_ENTRIES_ID);
+        sUriMatcher.addURI(FeedContract.CONTENT_AUTHORITY, FeedContract.PATH_ENTRIES, ROUTE_ENTRIES);
+        sUriMatcher.addURI(FeedContract.CONTENT_AUTHORITY, FeedContract.PATH_ENTRIES + "/#", ROUTE_ENTRIES_ID);
     }
 
     private FeedDatabase mDatabaseHelper;
@@ -73,7 +74,7 @@ public class FeedProvider extends ContentProvider {
         long id = mDatabaseHelper.getWritableDatabase()
                 .insertOrThrow(FeedContract.Entry.TABLE_NAME, null, values);
         getContext().getContentResolver().notifyChange(uri, null, false);
-        return FeedContract.Entry.CONTENT_URI.buildUpon().appendPath(Long.toString(id)).build();
+        return ContentUris.withAppendedId(FeedContract.Entry.CONTENT_URI, id);
     }
 
     @Override
