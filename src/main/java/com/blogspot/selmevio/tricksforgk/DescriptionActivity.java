@@ -253,24 +253,23 @@ public class DescriptionActivity extends AppCompatActivity {
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                         fastConnect = true;
                         break;
-                    // Raw subtype values 12 to 15 are matched by number and all count as fast.
                     // Subtypes not listed fall to the default and count as slow.
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         fastConnect = true;
                         break;
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                         fastConnect = false;
                         break;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         fastConnect = true;
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                         fastConnect = true;
                         break;
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         fastConnect = true;
                         break;
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         fastConnect = true;
                         break;
                     default:

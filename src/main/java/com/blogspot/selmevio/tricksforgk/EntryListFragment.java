@@ -81,8 +81,7 @@ public class EntryListFragment extends ListFragment
     };
 
     /**
-     * Order matters: the COLUMN_* constants below and the literal 5 in the summary click handler
-     * are positions in this array.
+     * Order matters: the COLUMN_* constants below are positions in this array.
      */
     private static final String[] PROJECTION =
             new String[]{
@@ -235,7 +234,7 @@ public class EntryListFragment extends ListFragment
                                 // bind time.
                                 int pos = (int) view.getTag();
                                 Cursor cursor = (Cursor) mAdapter.getItem(pos);
-                                ((TextView) view).setText(cursor.getString(5).trim());
+                                ((TextView) view).setText(cursor.getString(COLUMN_SUMMARY).trim());
                             }else {
                                 int pos = (int) view.getTag();
                                 Cursor cursor = (Cursor) mAdapter.getItem(pos);
