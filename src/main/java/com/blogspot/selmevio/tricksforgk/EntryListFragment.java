@@ -496,17 +496,17 @@ public class EntryListFragment extends ListFragment
 
     public Intent ShivaMoreApps(){
         String str= "market://search?q=developer.example";
-        Intent ivta = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
-        startActivity(Intent.createChooser(ivta, "Choose Browser"));
-        return ivta;
+        Intent moreApps = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+        startActivity(Intent.createChooser(moreApps, "Choose Browser"));
+        return moreApps;
     }
 
     public Intent rateShivaApp(){
 
         String str= "https://play.google.com/store/apps/details?id=com.blogspot.selmevio.tricksforgk";
-        Intent iMrtEviw = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
-        startActivity(Intent.createChooser(iMrtEviw, "Choose Browser"));
-        return iMrtEviw;
+        Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+        startActivity(Intent.createChooser(rate, "Choose Browser"));
+        return rate;
     }
     private Intent shivaFeedback(){
 
