@@ -49,10 +49,10 @@ public class DescriptionActivity extends AppCompatActivity {
         getDesc = EntryListFragment.senddesc;
         getTtle = EntryListFragment.sendttle;
 
-        textViewDesc=(TextView)findViewById(R.id.desc_desc_id);
+        textViewDesc=findViewById(R.id.desc_desc_id);
         // Lets links inside the answer text be tapped.
         textViewDesc.setMovementMethod(LinkMovementMethod.getInstance());
-        textViewTitle=(TextView)findViewById(R.id.desc_title_id);
+        textViewTitle=findViewById(R.id.desc_title_id);
 
         textViewTitle.setText(getTtle);
 
@@ -177,7 +177,7 @@ public class DescriptionActivity extends AppCompatActivity {
      * that same view.
      */
     public void ShivaBannerAds(){
-        adView = (AdView) this.findViewById(R.id.adView_banner_2);
+        adView = this.findViewById(R.id.adView_banner_2);
         AdRequest adRequest = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template")
                 .build();
