@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        new loadMoreListView(urls).execute();
+        new LoadPromotion(urls).execute();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -448,8 +448,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return downloadshiva;
     }
 
-    private class loadMoreListView extends AsyncTask<Void, Void, Void> {
-        public loadMoreListView(String u) {
+    private class LoadPromotion extends AsyncTask<Void, Void, Void> {
+        public LoadPromotion(String u) {
             passurl = u;
         }
 
