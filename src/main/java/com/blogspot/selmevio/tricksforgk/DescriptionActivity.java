@@ -32,7 +32,7 @@ public class DescriptionActivity extends AppCompatActivity {
     boolean isAppInstalled;
 
     TextView textViewDesc,textViewTitle;
-    String getDesc="",getTtle="",getstring;
+    String getDesc="",getTtle="",shareText;
     private InterstitialAd mInterstitialAds;
     private String app_url ="https://app.example/share";
 
@@ -59,7 +59,7 @@ public class DescriptionActivity extends AppCompatActivity {
         textViewDesc.setText(getDesc);
         // Text used by every share and copy action. For title "A" and answer "B" it is "Qus:- A
         // \n\nAns:- B".
-        getstring="Qus:- "+getTtle+" \n\nAns:- "+getDesc;
+        shareText="Qus:- "+getTtle+" \n\nAns:- "+getDesc;
 
         // These checks only warn; the text is still shown offline. No connection gets the long
         // toast, a slow one the short toast.
@@ -298,7 +298,7 @@ public class DescriptionActivity extends AppCompatActivity {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.whatsapp");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_url) +"\n\n"+ getstring + "\n");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_url) +"\n\n"+ shareText + "\n");
                     startActivity(shareIntent);
                 }
                 else
@@ -311,7 +311,7 @@ public class DescriptionActivity extends AppCompatActivity {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.facebook.orca");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_url) +"\n\n"+ getstring + "\n");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_url) +"\n\n"+ shareText + "\n");
                     startActivity(shareIntent);
                 }
                 else
@@ -334,7 +334,7 @@ public class DescriptionActivity extends AppCompatActivity {
             else if(view.getId()==R.id.copy)
             {
                 ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", getString(R.string.share_url) +"\n\n"+ getstring + "\n");
+                ClipData clip = ClipData.newPlainText("label", getString(R.string.share_url) +"\n\n"+ shareText + "\n");
                 clipboard.setPrimaryClip(clip);
                 // Copying also tries to show the interstitial, or requests one if none is loaded.
                 shivaInterstitialAds();
@@ -348,7 +348,7 @@ public class DescriptionActivity extends AppCompatActivity {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.bsb.hike");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_url) +"\n\n"+ getstring + "\n");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_url) +"\n\n"+ shareText + "\n");
                     startActivity(shareIntent);
                 }
                 else
@@ -359,7 +359,7 @@ public class DescriptionActivity extends AppCompatActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_url)+"\n\n"+ getstring + "\n");
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_url)+"\n\n"+ shareText + "\n");
                 // The chooser offers any app that accepts plain text.
                 startActivity(Intent.createChooser(share, "share via"));
             }
